@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -85,7 +86,7 @@ public class FacebookTest {
 	}
 	boolean loginScreenOpened(){
 		shadowOf(Looper.getMainLooper()).idle();
-		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(skeleton).getNextStartedActivityForResult();
+		IntentForResult started = shadowOf(skeleton).getNextStartedActivityForResult();
 		return started != null && LoginActivity.class.getName().equals(started.intent.getComponent().getClassName());
 	}
 

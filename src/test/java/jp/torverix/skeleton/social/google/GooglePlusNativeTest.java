@@ -23,6 +23,7 @@ import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import jp.torverix.skeleton.Skeleton;
@@ -95,7 +96,7 @@ public class GooglePlusNativeTest {
 		GooglePlusNative.unlockAchievementImmediate("a2");
 		GooglePlusNative.signOut();
 		GooglePlusNative.unlockAchievement("a3");
-		assertEquals(new java.util.HashSet<>(Arrays.asList("a1", "a2")), Games.Achievements.unlocked);
+		assertEquals(new HashSet<>(Arrays.asList("a1", "a2")), Games.Achievements.unlocked);
 	}
 	@Test
 	public void accountsOfGoogle(){
