@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -28,8 +29,10 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +46,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Stand-in for the Facebook servers that the Facebook SDK talks to: the Graph API (answered
  * in-process from an in-memory SQLite database, through a JVM-wide https handler) and the login,
- * feed and app-request dialog pages (answered by answerDialog / cancelDialog).
+ * feed and app-request dialog pages (answered by answerDialog / cancelDialog / closeDialog). What a
+ * user grants on the login page stays granted to the app; posting to the feed or photos needs
+ * publish_stream.
  */
 public class FacebookServer extends URLStreamHandler {
 	static final String[] TABLES = {
@@ -56,6 +61,8 @@ public class FacebookServer extends URLStreamHandler {
 	static SQLiteDatabase db;
 	/** token: {uid, app id} */
 	static final Map<String, String[]> tokens = new ConcurrentHashMap<String, String[]>();
+	/** "uid app-id": the permissions that the user granted the app */
+	static final Map<String, Set<String>> grants = new ConcurrentHashMap<String, Set<String>>();
 	static final AtomicInteger ids = new AtomicInteger(1000);
 	static boolean installed;
 	static String signedIn;
@@ -74,6 +81,7 @@ public class FacebookServer extends URLStreamHandler {
 			db.execSQL(table);
 		}
 		tokens.clear();
+		grants.clear();
 		signedIn = null;
 	}
 	public static void addUser(long uid, String firstName, String lastName, boolean isAppUser){
@@ -132,6 +140,21 @@ public class FacebookServer extends URLStreamHandler {
 		return id;
 	}
 
+	static Set<String> grants(String uid, String appId){
+		return grants.computeIfAbsent(uid + " " + appId, key -> ConcurrentHashMap.newKeySet());
+	}
+	/** A batch: each request of the gzipped form's "batch" list, answered as on its own. */
+	static Object[] batch(byte[] body) throws IOException, JSONException {
+		String form = new String(new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes(), StandardCharsets.UTF_8);
+		JSONArray requests = new JSONArray(Uri.parse("?" + form).getQueryParameter("batch"));
+		JSONArray answers = new JSONArray();
+		for(int i = 0; i < requests.length(); i++){
+			JSONObject request = requests.getJSONObject(i);
+			Object[] answer = answer(request.getString("method"), Uri.parse("https://graph.facebook.com/" + request.getString("relative_url")));
+			answers.put(new JSONObject().put("code", answer[0]).put("body", answer[1].toString()));
+		}
+		return new Object[]{200, answers};
+	}
 	/** The answer of the Graph API to one request: {HTTP status, JSON body}. */
 	static Object[] answer(String method, Uri uri) throws JSONException {
 		String[] user = tokens.get(String.valueOf(uri.getQueryParameter("access_token")));
@@ -151,8 +174,19 @@ public class FacebookServer extends URLStreamHandler {
 					data.put(new JSONObject().put("name", name).put("fql_result_set", fql(queries.getString(name), uid)));
 				}
 				return new Object[]{200, new JSONObject().put("data", data)};
+			case "GET me":
+				return new Object[]{200, new JSONObject().put("id", uid)};
+			case "GET me/permissions":
+				JSONArray granted = new JSONArray();
+				for(String permission : grants(uid, user[1])){
+					granted.put(new JSONObject().put("permission", permission).put("status", "granted"));
+				}
+				return new Object[]{200, new JSONObject().put("data", granted)};
 			case "POST feed":
 			case "POST me/photos":
+				if(!grants(uid, user[1]).contains("publish_stream")){
+					return error("(#200) The user hasn't authorized the application to perform this action", "OAuthException", 200);
+				}
 			case "POST me/achievements":
 			case "POST me/friendsmashsample:smash":
 				return new Object[]{200, new JSONObject().put("id", post(uid, path, uri))};
@@ -190,7 +224,7 @@ public class FacebookServer extends URLStreamHandler {
 			@Override public int getResponseCode() throws IOException {
 				if(answer == null){
 					try{
-						answer = answer(getRequestMethod(), Uri.parse(url.toString()));
+						answer = url.getPath().isEmpty() ? batch(body.toByteArray()) : answer(getRequestMethod(), Uri.parse(url.toString()));
 					}catch(JSONException e){
 						throw new IOException(e);
 					}
@@ -218,6 +252,7 @@ public class FacebookServer extends URLStreamHandler {
 			String token = "token" + ids.incrementAndGet();
 			tokens.put(token, new String[]{signedIn, page.getQueryParameter("client_id")});
 			String scope = page.getQueryParameter("scope");
+			if(scope != null)grants(signedIn, page.getQueryParameter("client_id")).addAll(Arrays.asList(scope.split(",")));
 			redirect = "fbconnect://success#access_token=" + token + "&expires_in=3600&granted_scopes=" + (scope == null ? "" : Uri.encode(scope));
 		}else{
 			String[] user = tokens.get(page.getQueryParameter("access_token"));
@@ -245,15 +280,20 @@ public class FacebookServer extends URLStreamHandler {
 	public static void cancelDialog(){
 		redirect(CANCEL);
 	}
+	/** The user presses the page's own Cancel button, which closes it with no result. */
+	public static void closeDialog(){
+		redirect("fbconnect://success");
+	}
 	static void redirect(String url){
 		WebView view = webView();
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
 	}
 	/**
 	 * The user answers the login screen that the activity opened last: the installer's INTERNET
-	 * grant, the screen itself, its OAuth page, and its result handed back to the activity.
+	 * grant, the screen itself, its OAuth page, and its result handed back to the activity once the
+	 * screen finishes (after a reauthorization, once the SDK has checked the new token).
 	 */
-	public static void answerLogin(Activity activity){
+	public static void answerLogin(Activity activity) throws InterruptedException {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, started);
@@ -261,6 +301,10 @@ public class FacebookServer extends URLStreamHandler {
 		screen.setCallingPackage(activity.getPackageName());
 		login.setup();
 		answerDialog();
+		for(int i = 0; i < 200 && !login.get().isFinishing(); i++){
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
 		shadowOf(activity).receiveResult(started, screen.getResultCode(), screen.getResultIntent());
 	}
 }

@@ -64,13 +64,14 @@ public class Facebook {
 		Session as = Session.getActiveSession();
 		if(as == null || !as.isOpened()){
 			// getMe needs an open session, so it runs inside the status callback rather than right
-			// after this call.
+			// after this call. The callback stays with the session, so it acts only when the session
+			// opens, not again when a reauthorization updates the token.
 			Session.openActiveSession(activity, true, new Session.StatusCallback() {
 				
 			    @Override
 			    public void call(Session session, SessionState state, Exception exception) {
-			    	if(session.isOpened()){
-			    		if(permissionList.size() > 0)setPublishPermissions(permissionList);
+			    	if(state == SessionState.OPENED){
+			    		if(permissionList.size() > 0)setPublishPermissions(permissionList, null);
 			    		if(requestMe){
 			    			getMe();
 			    		}
@@ -78,7 +79,7 @@ public class Facebook {
 			    }
 			});
 		}else{
-			if(permissionList.size() > 0)setPublishPermissions(permissionList);
+			if(permissionList.size() > 0)setPublishPermissions(permissionList, null);
 			if(requestMe)getMe();
 		}
 	}
@@ -226,11 +227,11 @@ public class Facebook {
 	 */
 	public static void postToWall(final String link_url, final String title, final String description, final String picture_url) {
 		// Always goes through openActiveSession, even when a session is already open, and builds
-		// the dialog only once the session reports opened.
+		// the dialog only once the session reports opened (not again on a token update).
 		Session.openActiveSession(activity, true,  new Session.StatusCallback() {
 		    @Override
 		    public void call(Session session, SessionState state, Exception e) {
-		        if (session.isOpened()) {
+		        if (state == SessionState.OPENED) {
 			        Bundle postParams = new Bundle();
 			        postParams.putString("name", title);
 			        postParams.putString("description", description);
@@ -243,9 +244,10 @@ public class Facebook {
 			            .setOnCompleteListener(new WebDialog.OnCompleteListener() {
 							@Override
 							public void onComplete(Bundle bundle, FacebookException er) {
-								// A cancelled dialog arrives as a non-null exception, so the bonus
-								// of 1 is granted only for a completed post.
-								if(er == null){
+								// A cancelled dialog arrives as a non-null exception and one closed
+								// without posting has no post_id, so the bonus of 1 is granted only
+								// for a completed post.
+								if(er == null && bundle.getString("post_id") != null){
 									Share.onGetedShareBonus(1);
 								}
 							}
@@ -281,8 +283,6 @@ public class Facebook {
 		params.putString("picture", picture_url);
 		params.putString("caption", caption);
 		params.putString("description", description);
-		// Asks for publish_stream before the feed POST is queued.
-		setPublishPermissions(Arrays.asList("publish_stream"));
 		Request request = new Request(
 			null,
 		    "feed",
@@ -298,7 +298,8 @@ public class Facebook {
 					}
 			    }
 		});
-		executeRequestAsync(request);
+		// The feed POST runs once publish_stream is granted.
+		setPublishPermissions(Arrays.asList("publish_stream"), request);
 	}
 	private static native void sendPostToWallCompleted();
 	private static native void sendPostToWallError(String error);
@@ -320,7 +321,6 @@ public class Facebook {
 		}
 		// BitmapFactory returns null when the bytes are not a decodable image.
 		Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-		setPublishPermissions(Arrays.asList("publish_stream"));
 		Request request = Request.newUploadPhotoRequest(
 				null, 
 				bitmap, 
@@ -340,7 +340,7 @@ public class Facebook {
 		// parameters before it runs.
 		Bundle parameters = request.getParameters();
 		parameters.putString("message", message);
-		executeRequestAsync(request);
+		setPublishPermissions(Arrays.asList("publish_stream"), request);
 	}
 	private static native void sendPostPhotoCompleted();
 	private static native void sendPostPhotoError(String error);
@@ -422,7 +422,7 @@ public class Facebook {
 		Session.openActiveSession(activity, true,  new Session.StatusCallback() {
 		    @Override
 		    public void call(Session session, SessionState state, Exception e) {
-		        if (session.isOpened()) {
+		        if (state == SessionState.OPENED) {
 					Bundle params = new Bundle();
 					// putString drops null or empty values, so an empty recipient leaves out "to".
 					putString(params, "to", recipient_uid);
@@ -596,11 +596,21 @@ public class Facebook {
 	/**
 	 * Copies the session's current permissions and appends only the missing ones, so the request
 	 * lists the full set. For example, current [basic_info] plus [publish_stream] requests
-	 * [basic_info, publish_stream]. Nothing is requested when everything is already granted or
-	 * there is no active session.
+	 * [basic_info, publish_stream]. Nothing is requested when everything is already granted. With
+	 * no open session, login runs first. The given request, if any, runs once this is settled: at
+	 * once when nothing is requested, else when the reauthorization ends (without the grant it
+	 * fails and reports its error).
 	 */
-	private static void setPublishPermissions(List<String> permissions){
-		if (Session.getActiveSession() == null)return;
+	private static void setPublishPermissions(final List<String> permissions, final Request request){
+		if (Session.getActiveSession() == null || !Session.getActiveSession().isOpened()){
+			Session.openActiveSession(activity, true, new Session.StatusCallback() {
+			    @Override
+			    public void call(Session session, SessionState state, Exception exception) {
+			    	if(state == SessionState.OPENED)setPublishPermissions(permissions, request);
+			    }
+			});
+			return;
+		}
 	    Session session = Session.getActiveSession();
 	    List<String> sessionPermissions = new ArrayList<String>(Session.getActiveSession().getPermissions());
 	    Boolean change = false;
@@ -610,10 +620,22 @@ public class Facebook {
 	        	change = true;
 	        }
 	    }
-	    // requestNewPublishPermissions only starts the reauthorization and does not wait for it.
+	    // requestNewPublishPermissions only starts the reauthorization, so the request waits for
+	    // its end (the token updated, or an error) in a callback that stays with the session until
+	    // then and is removed once it has run.
 	    if (change) {
 	        Session.NewPermissionsRequest reauthRequest = new Session.NewPermissionsRequest(activity, sessionPermissions);
+	        if (request != null) reauthRequest.setCallback(new Session.StatusCallback() {
+			    @Override
+			    public void call(Session session, SessionState state, Exception exception) {
+			    	if(state != SessionState.OPENED_TOKEN_UPDATED && exception == null)return;
+			    	session.removeCallback(this);
+			    	executeRequestAsync(request);
+			    }
+			});
 	        session.requestNewPublishPermissions(reauthRequest);
+	    } else if (request != null) {
+	    	executeRequestAsync(request);
 	    }
 	}
 	
@@ -674,8 +696,9 @@ public class Facebook {
 	}
 	/**
 	 * Every request here is built with a null session and gets one only at this point. With no
-	 * open session the login UI opens first, and the request runs only when the callback sees an
-	 * opened session. Until then neither of its native callbacks fires.
+	 * open session the login UI opens first, and the request runs only when the callback sees the
+	 * session open (once: not again when a reauthorization updates the token). Until then neither
+	 * of its native callbacks fires.
 	 */
 	private static void executeRequestAsync(final Request request){
 		Session as = Session.getActiveSession();
@@ -684,7 +707,7 @@ public class Facebook {
 				
 			    @Override
 			    public void call(Session session, SessionState state, Exception exception) {
-			    	if(session.isOpened()){
+			    	if(state == SessionState.OPENED){
 			    		request.setSession(session);
 			    		request.executeAsync();
 			    	}

@@ -185,9 +185,12 @@ public static  void shareImageWithMessage( final int type ,final String imageDat
 		 	                    byte[] imageBytes = Base64.decode( imageData, Base64.DEFAULT);
 		 	                    
 		 	                    FileOutputStream fos = new FileOutputStream(casted_image);
+		 	                    try {
 		 	                    fos.write(imageBytes);
 		 	                    fos.flush();
+		 	                    } finally {
 		 	                    fos.close();
+		 	                    }
 		 	                    
 		 	    				try {
 		 	                    Intent tweetIntent = new Intent(Intent.ACTION_SEND);
@@ -253,9 +256,10 @@ public static  void shareImageWithMessage( final int type ,final String imageDat
         
         byte[] decodedString = Base64.decode( image, Base64.DEFAULT);	                    
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        // Each call adds a new "share_temp" entry to the device image gallery.
+        // Each call adds a new "share_temp" entry to the device image gallery. When that fails
+        // (null), the text is shared without the image.
         String pathofBmp=MediaStore.Images.Media.insertImage(Skeleton.getActivity().getContentResolver(), bitmap,"share_temp", null);
-        Uri bmpUri = Uri.parse(pathofBmp);
+        Uri bmpUri = pathofBmp == null ? null : Uri.parse(pathofBmp);
 
         String subject = Skeleton.getActivity().getString(R.string.app_name);
         String title = "Share";

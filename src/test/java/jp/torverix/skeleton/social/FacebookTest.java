@@ -3,9 +3,11 @@ package jp.torverix.skeleton.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -80,7 +83,7 @@ public class FacebookTest {
 			return "[]".equals(rows) ? null : rows;
 		});
 	}
-	void login(){
+	void login() throws InterruptedException {
 		Facebook.login("", false);
 		FacebookServer.answerLogin(skeleton);
 	}
@@ -102,7 +105,7 @@ public class FacebookTest {
 		assertEquals("sendGetMeCompleted [" + TARO + "]", await("sendGetMeCompleted"));
 	}
 	@Test
-	public void sessionStateAndLogout(){
+	public void sessionStateAndLogout() throws Exception {
 		assertEquals("", Facebook.getAccessToken());
 		assertFalse(Facebook.isVaildSession());
 		login();
@@ -112,11 +115,17 @@ public class FacebookTest {
 		assertFalse(Facebook.isVaildSession());
 	}
 	@Test
-	public void getMeLogsInFirstWhenThereIsNoSession() throws Exception {
+	public void getMeLogsInFirstWhenThereIsNoSessionAndRunsOnce() throws Exception {
 		Facebook.getMe();
 		assertTrue(NativeGame.LINES.isEmpty());
 		FacebookServer.answerLogin(skeleton);
 		assertEquals("sendGetMeCompleted [" + TARO + "]", await("sendGetMeCompleted"));
+		Facebook.login("publish_stream", false);
+		FacebookServer.answerLogin(skeleton);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[]", NativeGame.LINES.toString());
 	}
 	@Test
 	public void friendsWithOrWithoutMeAndByAppUse() throws Exception {
@@ -139,12 +148,16 @@ public class FacebookTest {
 		assertTrue(await("sendGetUsersError").contains("syntax error"));
 	}
 	@Test
-	public void graphWallPostIsOnTheServer() throws Exception {
+	public void graphWallPostWaitsForPublishingRights() throws Exception {
 		login();
 		Facebook.postToWall("msg", "http://l", "title", "cap", "desc", "http://p");
+		FacebookServer.answerLogin(skeleton);
 		assertEquals("sendPostToWallCompleted", await("sendPostToWallCompleted"));
 		assertEquals("[{\"uid\":100,\"kind\":\"feed\",\"message\":\"msg\",\"link\":\"http:\\/\\/l\",\"name\":\"title\",\"caption\":\"cap\",\"description\":\"desc\"}]",
 				FacebookServer.query("SELECT uid, kind, message, link, name, caption, description FROM post"));
+		Facebook.logout();
+		Facebook.postToWall("msg", "http://l", "title", "cap", "desc", "http://p");
+		assertTrue(loginScreenOpened());
 	}
 	@Test
 	public void feedDialogPaysBonusOneOnlyWhenPosted() throws Exception {
@@ -158,8 +171,17 @@ public class FacebookTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		FacebookServer.cancelDialog();
 		shadowOf(Looper.getMainLooper()).idle();
+		Facebook.postToWall("http://l", "closed", "desc", "http://p");
+		shadowOf(Looper.getMainLooper()).idle();
+		FacebookServer.closeDialog();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(NativeGame.LINES.isEmpty());
 		assertEquals("[{\"n\":1}]", FacebookServer.query("SELECT count(*) n FROM post"));
+		Facebook.login("publish_stream", false);
+		FacebookServer.answerLogin(skeleton);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 	@Test
 	public void photoIsUploadedWithItsMessageUnlessMalformed() throws Exception {
@@ -169,6 +191,7 @@ public class FacebookTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Facebook.postPhoto("rain", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+		FacebookServer.answerLogin(skeleton);
 		assertEquals("sendPostPhotoCompleted", await("sendPostPhotoCompleted"));
 		assertEquals("[{\"kind\":\"me\\/photos\",\"message\":\"rain\"}]", FacebookServer.query("SELECT kind, message FROM post"));
 	}

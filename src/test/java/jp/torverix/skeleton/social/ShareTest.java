@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +169,13 @@ public class ShareTest {
 		assertEquals("content", ((Uri) last.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 		Intent[] initial = (Intent[]) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
 		assertEquals("a.chat", initial[0].getComponent().getPackageName());
+	}
+	@Test
+	public void shareViewWithAnImageThatCannotBeSavedStillOffersTheText(){
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Share.showShareView("hi", Base64.encodeToString("no image".getBytes(), Base64.DEFAULT));
+		Intent send = opened().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("hi", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }

@@ -93,9 +93,16 @@ public class GooglePlusNative implements GameHelper.GameHelperListener{
     }
 
     public static void showLeaderboard(String id) {
+        // When signed out, starts sign-in instead of showing the leaderboard.
+        if (mHelper.isSignedIn()) {
     		Skeleton.ACTIVITY.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mHelper.getApiClient(),id), RC_LEADERBOARDS);
+        }else{
+        	signIn();
+        }
     }
 	public static void submitScore(String leader_id, long score) {
+		// When signed out, the score is dropped, not queued.
+		if(!mHelper.isSignedIn())return;
 		Games.Leaderboards.submitScore(mHelper.getApiClient(), leader_id, score);
 	}
     public static boolean isSignedIn() {
@@ -122,6 +129,8 @@ public class GooglePlusNative implements GameHelper.GameHelperListener{
 		}
     }    
     public static void unlockAchievementImmediate( final String achieve_id ) {
+    	// When signed out, the unlock is dropped, as in unlockAchievement.
+    	if(!mHelper.isSignedIn())return;
         Games.Achievements.unlockImmediate( mHelper.getApiClient(), achieve_id ).setResultCallback(
                 new ResultCallback<Achievements.UpdateAchievementResult>() {
                     @Override

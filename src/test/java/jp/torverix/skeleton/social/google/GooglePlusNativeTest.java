@@ -81,7 +81,7 @@ public class GooglePlusNativeTest {
 		assertEquals(ConnectionResult.ACTION_SIGN_IN, opened().intent.getAction());
 	}
 	@Test
-	public void leaderboardScreenAndBestScore(){
+	public void leaderboardScreenAndBestScoreOrSignInWhenSignedOut(){
 		GooglePlusNative.showLeaderboard("board");
 		IntentForResult screen = opened();
 		assertEquals("board", screen.intent.getStringExtra(Leaderboards.EXTRA_LEADERBOARD_ID));
@@ -89,6 +89,11 @@ public class GooglePlusNativeTest {
 		GooglePlusNative.submitScore("board", 30);
 		GooglePlusNative.submitScore("board", 10);
 		assertEquals(Long.valueOf(30), Games.Leaderboards.scores.get("board"));
+		GooglePlusNative.signOut();
+		GooglePlusNative.submitScore("board", 50);
+		assertEquals(Long.valueOf(30), Games.Leaderboards.scores.get("board"));
+		GooglePlusNative.showLeaderboard("board");
+		assertEquals(ConnectionResult.ACTION_SIGN_IN, opened().intent.getAction());
 	}
 	@Test
 	public void achievementsUnlockOnlyWhenSignedIn(){
@@ -96,6 +101,7 @@ public class GooglePlusNativeTest {
 		GooglePlusNative.unlockAchievementImmediate("a2");
 		GooglePlusNative.signOut();
 		GooglePlusNative.unlockAchievement("a3");
+		GooglePlusNative.unlockAchievementImmediate("a4");
 		assertEquals(new HashSet<>(Arrays.asList("a1", "a2")), Games.Achievements.unlocked);
 	}
 	@Test

@@ -11,7 +11,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for Play Games' Achievements API: it keeps the ids of the unlocked achievements.
+ * Stand-in for Play Games' Achievements API: it keeps the ids of the unlocked achievements. Like
+ * the real one, it throws IllegalStateException when the client is not connected.
  */
 public class Achievements {
 	public static final String ACTION_SHOW = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
@@ -32,9 +33,11 @@ public class Achievements {
 	}
 
 	public Intent getAchievementsIntent(GoogleApiClient client){
+		if(!client.isConnected())throw new IllegalStateException("GoogleApiClient must be connected.");
 		return new Intent(ACTION_SHOW);
 	}
 	public void unlock(GoogleApiClient client, String id){
+		if(!client.isConnected())throw new IllegalStateException("GoogleApiClient must be connected.");
 		unlocked.add(id);
 	}
 	public PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient client, String id){
