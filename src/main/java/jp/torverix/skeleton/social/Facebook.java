@@ -61,8 +61,8 @@ public class Facebook {
 				permissionList.add(p);
 			}
 		}
-		Session as = Session.getActiveSession();
-		if(as == null || !as.isOpened()){
+		Session activeSession = Session.getActiveSession();
+		if(activeSession == null || !activeSession.isOpened()){
 			// getMe needs an open session, so it runs inside the status callback rather than right
 			// after this call. The callback stays with the session, so it acts only when the session
 			// opens, not again when a reauthorization updates the token.
@@ -99,9 +99,9 @@ public class Facebook {
 	 * @return アクセストークン
 	 */
 	public static String getAccessToken(){
-		Session localSession = Session.getActiveSession();
+		Session session = Session.getActiveSession();
 		// Returns "" rather than null when there is no active session.
-		return localSession != null ? localSession.getAccessToken() : "";
+		return session != null ? session.getAccessToken() : "";
 	}
 	/**
 	 * セッション有効
@@ -612,8 +612,8 @@ public class Facebook {
 			return;
 		}
 	    Session session = Session.getActiveSession();
-	    List<String> sessionPermissions = new ArrayList<String>(Session.getActiveSession().getPermissions());
-	    Boolean change = false;
+	    List<String> sessionPermissions = new ArrayList<String>(session.getPermissions());
+	    boolean change = false;
 	    for (String permission : permissions) {
 	        if (!sessionPermissions.contains(permission)) {
 	        	sessionPermissions.add(permission);
@@ -647,7 +647,7 @@ public class Facebook {
 	public static void postAchievement(String achievementURL) {
 		Bundle postActionParams = new Bundle();
 		postActionParams.putString("achievement", achievementURL);
-		Request postScoreRequest = new Request(
+		Request postAchievementRequest = new Request(
 						Session.getActiveSession(), 
 						"me/achievements",
 						postActionParams, 
@@ -666,7 +666,7 @@ public class Facebook {
 				}
 			}
 		});
-		Request.executeBatchAsync(postScoreRequest);
+		Request.executeBatchAsync(postAchievementRequest);
 	}
 	
 	
@@ -701,8 +701,8 @@ public class Facebook {
 	 * of its native callbacks fires.
 	 */
 	private static void executeRequestAsync(final Request request){
-		Session as = Session.getActiveSession();
-		if(as == null || !as.isOpened()){
+		Session activeSession = Session.getActiveSession();
+		if(activeSession == null || !activeSession.isOpened()){
 			Session.openActiveSession(activity, true, new Session.StatusCallback() {
 				
 			    @Override
@@ -714,7 +714,7 @@ public class Facebook {
 			    }
 			});
 		}else{
-			request.setSession(as);
+			request.setSession(activeSession);
 			request.executeAsync();
 		}
 	}
