@@ -111,8 +111,8 @@ public class Share {
     		} catch (UnsupportedEncodingException e1) {
     			e1.printStackTrace();
     		}
-    		Uri CONTENT_URI = Uri.parse( "line://msg/text/"+strURL );
-            Intent intent = new Intent( Intent.ACTION_VIEW, CONTENT_URI );
+    		Uri lineUri = Uri.parse( "line://msg/text/"+strURL );
+            Intent intent = new Intent( Intent.ACTION_VIEW, lineUri );
             Skeleton.getActivity().startActivity(intent);
     		checkShareBonus( 3);
     	}
@@ -201,8 +201,8 @@ public static  void shareImageWithMessage( final int type ,final String imageDat
 		 	                    boolean resolved = false; 
 		 	                    // Sends straight to the first activity whose class name contains
 		 	                    // "twitter". If none matches, a chooser is shown instead.
-		 	                    List<ResolveInfo> lract = Skeleton.ACTIVITY.getPackageManager().queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
-		 	                    for(ResolveInfo ri : lract){
+		 	                    List<ResolveInfo> activities = Skeleton.ACTIVITY.getPackageManager().queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
+		 	                    for(ResolveInfo ri : activities){
 		 	                    	if(ri.activityInfo.name.contains("twitter")){
 		 	                    		tweetIntent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
 		 	                    		resolved = true; 
@@ -265,21 +265,21 @@ public static  void shareImageWithMessage( final int type ,final String imageDat
         String title = "Share";
 
         // Build the intent
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("text/plain");
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
-        emailIntent.putExtra(Intent.EXTRA_STREAM,bmpUri);
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
+        shareIntent.putExtra(Intent.EXTRA_STREAM,bmpUri);
 
         final PackageManager pm = Skeleton.getActivity().getPackageManager();
-        final List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        final List<ResolveInfo> matches = pm.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
         if (!matches.isEmpty()) {
             List<LabeledIntent> extraIntents = new ArrayList<LabeledIntent>();
             // Sorting by display name gives the chooser a stable, alphabetical order.
             Collections.sort(matches, new ResolveInfo.DisplayNameComparator(Skeleton.getActivity().getPackageManager()));
             for (final ResolveInfo info : matches) {
-                final Intent intent = new Intent(emailIntent);
+                final Intent intent = new Intent(shareIntent);
                 final String pkgName = info.activityInfo.packageName;
                 intent.setClassName(pkgName, info.activityInfo.name);
                 extraIntents.add(new LabeledIntent(intent, pkgName, info.loadLabel(pm), info.icon));
@@ -294,7 +294,7 @@ public static  void shareImageWithMessage( final int type ,final String imageDat
 
         }else {
             // Fire the share intent without any fancy dialogs
-            Skeleton.getActivity().startActivity(Intent.createChooser(emailIntent, title));
+            Skeleton.getActivity().startActivity(Intent.createChooser(shareIntent, title));
         }
     }    
 }
