@@ -186,14 +186,14 @@ public class GooglePlusNative implements GameHelper.GameHelperListener{
 			REALTIMEMULTIPLAYER.showInvitation();
 		}
 	}
-	public static void showPlayers( int minPlayres , int maxPlayers ){
+	public static void showPlayers( int minPlayers , int maxPlayers ){
 		if( REALTIMEMULTIPLAYER != null){
-			REALTIMEMULTIPLAYER.showPlayers( minPlayres,maxPlayers);
+			REALTIMEMULTIPLAYER.showPlayers( minPlayers,maxPlayers);
 		}
 	}
-	public static void startQuickGame( int minPlayres , int maxPlayers ){
+	public static void startQuickGame( int minPlayers , int maxPlayers ){
 		if( REALTIMEMULTIPLAYER != null){
-			REALTIMEMULTIPLAYER.startQuickGame( minPlayres,maxPlayers);
+			REALTIMEMULTIPLAYER.startQuickGame( minPlayers,maxPlayers);
 		}
 	}
 	public static void broadcastMessage( String message , boolean isReliable ){
